@@ -1,0 +1,5 @@
+package com.velreren.shepepluginunity;
+
+public final class R {
+    private R() {}
+}
