@@ -17,7 +17,6 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
