@@ -60,23 +60,22 @@ public class Push extends BroadcastReceiver
 		{
 			if (alarmMode == 2)
             {
-                // Every mode uses the id as the request code, so each id owns one alarm slot. With
-                // flags 0 an existing pending intent for that id is reused and keeps the extras it
-                // was first created with.
-                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(a, id, notificationIntent, 0));
+                // Every mode uses the id as the request code, so each id owns one alarm slot. An
+                // existing pending intent for that id is reused with its extras replaced by these.
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(a, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
 			else if (alarmMode == 1)
             {
-                alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(a, id, notificationIntent, 0));
+                alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(a, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
 			else
             {
-                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(a, id, notificationIntent, 0));
+                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(a, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             }
 		}
 		else
 		{
-			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(a, id, notificationIntent, 0));
+			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(a, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
    }
 	  
@@ -97,7 +96,7 @@ public class Push extends BroadcastReceiver
 		 notificationIntent.putExtra("activity", activity);
 		 // The first alarm comes after delay ms, then one every repeatTime ms until
 		 // CancelNotification is called with this id.
-		 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, repeatTime , PendingIntent.getBroadcast(a, id, notificationIntent, 0));
+		 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, repeatTime , PendingIntent.getBroadcast(a, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 	 }
 	 
 	 @Override

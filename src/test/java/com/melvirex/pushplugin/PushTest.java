@@ -106,6 +106,8 @@ public class PushTest
 	@Test
 	public void firedAlarmPostsItsNotificationThatOpensTheActivity()
 	{
+		Push.CancelNotification(9);
+		Push.SetNotification(9, 1000, "old", "old", "old", 0, 0, 0, 0, 0, "com.example.Old");
 		Push.SetNotification(9, 1000, "Energy full", "Come back", "Energy", 0, 0, 0, 0xff2196f3, 0, ACTIVITY);
 		fireAll();
 		Notification n = shown(9);
@@ -157,6 +159,7 @@ public class PushTest
 	@Test
 	public void soundVibrateAndLightsOnlyForExactlyOneAndEmptyTickerSkipped()
 	{
+		Push.SetRepeatingNotification(1, 1000, "t", "m", "k", 60000, 0, 0, 0, 0, ACTIVITY);
 		Push.SetRepeatingNotification(1, 1000, "t", "m", "", 60000, 1, 1, 1, 0, ACTIVITY);
 		Push.SetNotification(2, 1000, "t", "m", "k", 2, 2, 2, 0, 1, ACTIVITY);
 		fireAll();
