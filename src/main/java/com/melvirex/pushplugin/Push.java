@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -56,7 +57,7 @@ public class Push extends BroadcastReceiver
 		notificationIntent.putExtra("vibrate", vibrate == 1);
 		notificationIntent.putExtra("lights", lights == 1);
 		notificationIntent.putExtra("activity", activity);
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 		{
 			if (alarmMode == 2)
             {
@@ -133,7 +134,7 @@ public class Push extends BroadcastReceiver
 			.setAutoCancel(true)
 			.setContentTitle(title)
 			.setContentText(message);
-		if (Build.VERSION.SDK_INT >= 21)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			// Accent color needs API 21, so older devices ignore the color extra.
 			mBuilder.setColor(color);
@@ -158,7 +159,7 @@ public class Push extends BroadcastReceiver
 		 if (lights)
 		 {
 			// Opaque green light, on 3000 ms and off 3000 ms.
-			mBuilder.setLights(0xff00ff00,3000,3000);
+			mBuilder.setLights(Color.GREEN,3000,3000);
 		 }
 		 // Posting with an id already on screen replaces that notification.
 		 notificationManager.notify(id, mBuilder.build());
