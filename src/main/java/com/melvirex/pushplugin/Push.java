@@ -110,9 +110,9 @@ public class Push extends BroadcastReceiver
 		 int color = intent.getIntExtra("color", 0);
 		 String activity = intent.getStringExtra("activity");
 		 Class<?> cls = null;
-		 Boolean sound = intent.getBooleanExtra("sound", false);
-		 Boolean vibrate = intent.getBooleanExtra("vibrate",false);
-		 Boolean lights = intent.getBooleanExtra("lights", false);
+		 boolean sound = intent.getBooleanExtra("sound", false);
+		 boolean vibrate = intent.getBooleanExtra("vibrate",false);
+		 boolean lights = intent.getBooleanExtra("lights", false);
          int id = intent.getIntExtra("id", 0);
          Resources res = context.getResources();
 		 try
