@@ -27,7 +27,7 @@ public class Push extends BroadcastReceiver
         ntb
                 .setContentIntent(
                         PendingIntent.getActivities(activity, 0,
-                                new Intent[] { new Intent(activity, activity.getClass())}, Intent.FLAG_ACTIVITY_NEW_TASK))
+                                new Intent[] { new Intent(activity, activity.getClass())}, PendingIntent.FLAG_CANCEL_CURRENT))
 				.setSmallIcon(R.drawable.notify_icon_small)
 				.setLargeIcon(BitmapFactory.decodeResource(activity.getResources(), R.mipmap.notify_icon_big))
 				.setTicker("ticker" )
